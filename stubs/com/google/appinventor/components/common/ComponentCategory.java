@@ -1,0 +1,6 @@
+// Stand-in for App Inventor's runtime, which no registry serves.
+package com.google.appinventor.components.common;
+
+public enum ComponentCategory {
+    EXTENSION
+}
