@@ -146,6 +146,11 @@ public class Particles extends AndroidNonvisibleComponent implements Component {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // The event's own coordinates are relative to the anchor view, but the emitter
+                // takes the screen content's, so the point comes from the raw screen coordinates.
+                int[] content = new int[2];
+                container.$context().findViewById(android.R.id.content).getLocationOnScreen(content);
+                int x = (int) event.getRawX() - content[0], y = (int) event.getRawY() - content[1];
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // Each touch down builds a fresh system. The drawable is final so this
@@ -155,15 +160,14 @@ public class Particles extends AndroidNonvisibleComponent implements Component {
                               .setSpeedRange(0.05f, 0.1f)
                               .setRotationSpeedRange(90, 180)
                               .setFadeOut(200, new AccelerateInterpolator());
-                        // Emits 40 particles per second at the touch point. The point comes from
-                        // the event's coordinates, which are relative to the anchor view.
-                        system.emit((int) event.getX(), (int) event.getY(), 40);
+                        // Emits 40 particles per second at the touch point.
+                        system.emit(x, y, 40);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // MOVE or UP can arrive before any DOWN has reached this listener, for
                         // example when it is installed mid-gesture, so system may still be null.
                         if (system != null) {
-                            system.updateEmitPoint((int) event.getX(), (int) event.getY());
+                            system.updateEmitPoint(x, y);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
