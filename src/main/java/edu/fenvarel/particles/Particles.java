@@ -171,6 +171,7 @@ public class Particles extends AndroidNonvisibleComponent implements Component {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (system != null) {
                             system.stopEmitting();
                         }

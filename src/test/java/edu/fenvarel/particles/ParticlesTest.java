@@ -148,5 +148,9 @@ public class ParticlesTest {
         screen.touch(MotionEvent.ACTION_UP, 100, 40);
         screen.idle(800);
         assertEquals(0, red());
+        screen.touch(MotionEvent.ACTION_DOWN, 10, 10);
+        screen.touch(MotionEvent.ACTION_CANCEL, 10, 10);
+        screen.idle(800);
+        assertEquals(0, red());
     }
 }
