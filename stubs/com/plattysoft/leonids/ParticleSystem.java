@@ -216,9 +216,9 @@ public class ParticleSystem {
         private final long releasedAt = SystemClock.uptimeMillis();
         private final float startX = between(emitter.left, emitter.right);
         private final float startY = between(emitter.top, emitter.bottom);
-        private final float a = between(speedRange), b = between(angleRange);
-        private final float speedX = byComponents ? a : a * (float) Math.cos(Math.toRadians(b));
-        private final float speedY = byComponents ? b : a * (float) Math.sin(Math.toRadians(b));
+        private final float speedOrX = between(speedRange), angleOrY = between(angleRange);
+        private final float speedX = byComponents ? speedOrX : speedOrX * (float) Math.cos(Math.toRadians(angleOrY));
+        private final float speedY = byComponents ? angleOrY : speedOrX * (float) Math.sin(Math.toRadians(angleOrY));
         private final float initialScale = between(scaleRange), initialRotation = between(rotationRange);
         private final float rotationSpeed = between(rotationSpeedRange);
         private float x, y, rotation;
